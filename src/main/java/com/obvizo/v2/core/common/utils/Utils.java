@@ -1,0 +1,8 @@
+package com.obvizo.v2.core.common.utils;
+
+public class Utils {
+
+    public static boolean isStringValid(String string) {
+        return string != null && !string.trim().isEmpty();
+    }
+}
