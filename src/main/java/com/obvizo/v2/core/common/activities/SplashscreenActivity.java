@@ -39,6 +39,6 @@ public class SplashscreenActivity extends Activity {
         }
         final NavbarBig navbar = new NavbarBig(this);
         navbar.initNavbar(sectionId, -1);
-        setContentView(navbar);
+        setContentView(navbar, navbar.getLayoutParams());
     }
 }

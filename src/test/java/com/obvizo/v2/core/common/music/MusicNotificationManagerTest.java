@@ -1,0 +1,161 @@
+package com.obvizo.v2.core.common.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+import com.obvizo.wiwicar1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicNotificationManagerTest {
+
+    private final List<String> controls = new ArrayList<>();
+    private final ArrayList<MediaMetadataCompat> tracks = new ArrayList<>();
+    private ServiceController<MusicService> service;
+    private MediaController controller;
+
+    /**
+     * Starts MusicService with a playlist of two tracks of the section, as the app's player does.
+     * Robolectric hands no metadata from the session to the manager's controller, so it is fed
+     * there, and the transport controls that the manager calls are recorded.
+     */
+    private Notification play(String sectionId, String artUrl) {
+        tracks.clear();
+        for (int i = 0; i < 2; i++) {
+            String uri = "file:///music/" + sectionId + i + ".mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            tracks.add(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, sectionId)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Song " + i)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Band")
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri)
+                    .putString("__SECTION_ID__", sectionId).putString("__PLAYLIST_ID__", "p1")
+                    .putString("__UNFORMATTED_ID__", "7").putString("__LARGE_THUMBNAIL__", artUrl).build());
+        }
+        service = Robolectric.buildService(MusicService.class, new Intent()
+                .putExtra(MusicService.EXTRA_SECTION_ID, sectionId).putExtra(MusicService.EXTRA_PLAYLIST_ID, "p1")
+                .putParcelableArrayListExtra(MusicService.EXTRA_TRACKS, tracks)).create();
+        MediaControllerCompat compat = ReflectionHelpers.getField(manager(), "mController");
+        controller = (MediaController) compat.getMediaController();
+        shadowOf(controller).setMetadata(metadata(0));
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ISessionController binder = ReflectionHelpers.getField(controller, "mSessionBinder");
+        ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
+                    controls.add(method.getName());
+                    return method.invoke(binder, args);
+                }));
+        return shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    private MediaMetadata metadata(int track) {
+        return (MediaMetadata) tracks.get(track).getMediaMetadata();
+    }
+
+    private MusicNotificationManager manager() {
+        return ReflectionHelpers.getField(service.get(), "mNotificationManager");
+    }
+
+    private void broadcast(String action) {
+        service.get().sendBroadcast(new Intent("com.obvizo.wiwicar1." + action).setPackage(service.get().getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void postsTheTrackWithItsButtonsAndLink() {
+        Notification notification = play("music", null);
+        assertEquals("Song 0", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Band", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(2, notification.actions.length);
+        assertEquals("Pause", notification.actions[0].title);
+        assertEquals("Next", notification.actions[1].title);
+        assertEquals(48, notification.getLargeIcon().getBitmap().getWidth());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("wiwicar1://#!section=music&item=7", open.getDataString());
+    }
+
+    @Test
+    public void liveSectionsGetStopAndUncachedArtTheTrackIcon() {
+        Notification notification = play("radio", "file:///art/missing.png");
+        assertEquals(R.drawable.ic_stop_white_24dp, notification.actions[0].getIcon().getResId());
+        assertEquals(24, notification.getLargeIcon().getBitmap().getWidth());
+    }
+
+    @Test
+    public void noNotificationWhenTheSectionDisablesIt() {
+        play("news", null);
+        assertNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void buttonsReachTheTransportControls() {
+        play("music", null);
+        for (String action : new String[]{"pause", "play", "next", "prev"}) {
+            broadcast(action);
+        }
+        assertEquals(List.of("pause", "playFromMediaId", "next", "previous"), controls);
+    }
+
+    @Test
+    public void liveStopResetsOrStopsByTheSetting() {
+        play("radio", null);
+        broadcast("stop");
+        service.destroy();
+        play("talk", null);
+        broadcast("stop");
+        assertEquals(List.of("sendCustomAction", "unregisterCallback", "stop"), controls);
+    }
+
+    @Test
+    public void followsTheSessionAndStops() {
+        play("music", null);
+        shadowOf(controller).executeOnMetadataChanged(metadata(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Song 1", shadowOf(notifications()).getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mSession");
+        session.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertNotNull(shadowOf(notifications()).getNotification(5));
+
+        manager().setStarted(true);
+        manager().stopNotification();
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+}
