@@ -15,20 +15,17 @@ import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.obvizo.v2.AppExample;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.wiwicar1.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -39,35 +36,14 @@ import java.util.List;
 public class MusicNotificationManagerTest {
 
     private final List<String> controls = new ArrayList<>();
-    private final ArrayList<MediaMetadataCompat> tracks = new ArrayList<>();
+    private ArrayList<MediaMetadataCompat> tracks;
     private ServiceController<MusicService> service;
     private MediaController controller;
 
-    /**
-     * Starts MusicService with a playlist of two tracks of the section, as the app's player does.
-     * Robolectric hands no metadata from the session to the manager's controller, so it is fed
-     * there, and the transport controls that the manager calls are recorded.
-     */
+    /** Plays a sample playlist of the section, and records the transport controls that the manager calls. */
     private Notification play(String sectionId, String artUrl) {
-        tracks.clear();
-        for (int i = 0; i < 2; i++) {
-            String uri = "file:///music/" + sectionId + i + ".mp3";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            tracks.add(new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, sectionId)
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Song " + i)
-                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Band")
-                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, uri)
-                    .putString("__SECTION_ID__", sectionId).putString("__PLAYLIST_ID__", "p1")
-                    .putString("__UNFORMATTED_ID__", "7").putString("__LARGE_THUMBNAIL__", artUrl).build());
-        }
-        service = Robolectric.buildService(MusicService.class, new Intent()
-                .putExtra(MusicService.EXTRA_SECTION_ID, sectionId).putExtra(MusicService.EXTRA_PLAYLIST_ID, "p1")
-                .putParcelableArrayListExtra(MusicService.EXTRA_TRACKS, tracks)).create();
-        MediaControllerCompat compat = ReflectionHelpers.getField(manager(), "mController");
-        controller = (MediaController) compat.getMediaController();
-        shadowOf(controller).setMetadata(metadata(0));
-        service.startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        service = AppExample.startMusic(sectionId, tracks = AppExample.playlist(sectionId, artUrl));
+        controller = AppExample.controller(service);
         final ISessionController binder = ReflectionHelpers.getField(controller, "mSessionBinder");
         ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
