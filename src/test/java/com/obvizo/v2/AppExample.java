@@ -74,14 +74,9 @@ public class AppExample {
     @Test
     public void run() {
         Activity screen = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
-        System.out.println("Screen: navbar \"" + ((TextView) screen.findViewById(R.id.template_navbar_title)).getText()
-                + "\", baseline \"" + ((TextView) screen.findViewById(R.id.template_navbar_baseline)).getText() + "\"");
+        System.out.println("Screen: navbar " + ((TextView) screen.findViewById(R.id.template_navbar_title)).getText());
         Notification notification = shadowOf(startMusic("radio", playlist("radio", null)).get()).getLastForegroundNotification();
-        StringBuilder buttons = new StringBuilder();
-        for (Notification.Action action : notification.actions) {
-            buttons.append(" [").append(action.title).append(']');
-        }
-        System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
-                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + buttons);
+        System.out.println("Notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " - "
+                + notification.extras.getString(Notification.EXTRA_TEXT) + ", " + notification.actions[0].title);
     }
 }

@@ -17,19 +17,15 @@ import java.util.Scanner;
  */
 public class Settings {
 
-    public static final String FILE = "settings.json";
-
     private static JSONObject sSections = new JSONObject();
 
-    /**
-     * Loads the settings file; the app calls it once when it starts.
-     */
+    /** Loads the settings file; the app calls it once when it starts. */
     public static void load(Context context) {
-        try (InputStream in = context.getAssets().open(FILE)) {
+        try (InputStream in = context.getAssets().open("settings.json")) {
             sSections = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
                     .getJSONObject("gbsettings").getJSONObject("sections");
         } catch (Exception e) {
-            throw new IllegalStateException("Cannot read " + FILE, e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -70,9 +66,7 @@ public class Settings {
         return value instanceof JSONObject ? (JSONObject) value : new JSONObject();
     }
 
-    /**
-     * A "#RRGGBB" or "#AARRGGBB" colour; 0 when it is missing.
-     */
+    /** A "#RRGGBB" or "#AARRGGBB" colour; 0 when it is missing. */
     public static int parseColor(String color) {
         return color.isEmpty() ? 0 : Color.parseColor(color);
     }

@@ -87,10 +87,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
     }
 
-    /**
-     * Starts the track from its beginning. Its art is loaded into the cache, and the metadata set
-     * again once it is in, so that the notification shows it.
-     */
+    /** Starts the track; once its art is cached, its metadata is set again for the notification. */
     private void play(int index) {
         mIndex = index;
         final MediaMetadataCompat track = mTracks.get(index);
@@ -120,9 +117,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         mNotificationManager.startNotification(mSectionId, mPlaylistId);
     }
 
-    /**
-     * Previous is offered only when there is a track before, next only when there is one after.
-     */
+    /** Previous only when there is a track before, next only when there is one after. */
     private void setState(int state, long position) {
         long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
@@ -136,9 +131,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 .setState(state, position, 1f).build());
     }
 
-    /**
-     * Answers the notification's controls.
-     */
     private class SessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onPause() {
@@ -171,9 +163,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             setState(PlaybackStateCompat.STATE_STOPPED, 0);
         }
 
-        /**
-         * ACTION_RESET drops what the player holds, so that the next play starts afresh.
-         */
+        /** ACTION_RESET drops what the player holds, so that the next play starts afresh. */
         @Override
         public void onCustomAction(String action, Bundle extras) {
             if ("ACTION_RESET".equals(action)) {

@@ -6,9 +6,7 @@ import android.net.Uri;
 
 public class IntentUtils {
 
-    /**
-     * Opens the URL, followed from the section, in the browser.
-     */
+    /** Opens the URL, followed from the section, in the browser. */
     public static void startCustomBrowser(Activity activity, String url, String sectionId) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }

@@ -21,9 +21,7 @@ public class GBButton extends Button {
         font.applyTo(this);
     }
 
-    /**
-     * The background is the image when there is one, else the colour.
-     */
+    /** The background is the image when there is one, else the colour. */
     public void styleButton(int backgroundColor, Drawable backgroundImage, int textColor) {
         setBackground(backgroundImage != null ? backgroundImage : new ColorDrawable(backgroundColor));
         setTextColor(textColor);

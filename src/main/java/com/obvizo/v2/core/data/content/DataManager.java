@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.core.common.utils.Utils;
 
 import java.io.IOException;
@@ -17,8 +16,6 @@ import java.io.InputStream;
  * The settings' images: image files shipped in the app's assets, named by their path there.
  */
 public class DataManager {
-
-    private static final String TAG = DataManager.class.getSimpleName();
 
     private static DataManager sInstance;
 
@@ -36,17 +33,13 @@ public class DataManager {
         return sInstance;
     }
 
-    /**
-     * The image, or null when there is none.
-     */
+    /** The image, or null when there is none. */
     public Drawable getSettingsDrawable(String url) {
         final Bitmap bitmap = getBitmap(url);
         return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
     }
 
-    /**
-     * The image scaled into the given bounds, or the colour when there is no image.
-     */
+    /** The image scaled into the given bounds, or the colour when there is no image. */
     public static Drawable getDefaultDrawableRecized(String url, int color, int minWidth, int minHeight,
                                                      int maxWidth, int maxHeight) {
         final Bitmap bitmap = instance().getBitmap(url);
@@ -65,7 +58,6 @@ public class DataManager {
         try (InputStream in = mContext.getAssets().open(url)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            GBLog.i(TAG, "No image " + url);
             return null;
         }
     }

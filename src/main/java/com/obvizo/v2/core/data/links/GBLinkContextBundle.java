@@ -13,9 +13,7 @@ public class GBLinkContextBundle {
         mContext = context;
     }
 
-    /**
-     * A link followed from a section's screen.
-     */
+    /** A link followed from a section's screen. */
     public static GBLinkContextBundle createSectionContext(Context context, String url, String sectionId) {
         return new GBLinkContextBundle(context);
     }

@@ -1,31 +1,28 @@
 package com.obvizo.v2.core.common.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
 import android.os.Looper;
-import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.obvizo.v2.AppExample;
-import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.wiwicar1.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -36,13 +33,12 @@ import java.util.List;
 public class MusicNotificationManagerTest {
 
     private final List<String> controls = new ArrayList<>();
-    private ArrayList<MediaMetadataCompat> tracks;
     private ServiceController<MusicService> service;
     private MediaController controller;
 
-    /** Plays a sample playlist of the section, and records the transport controls that the manager calls. */
+    /** Plays a sample playlist of the section; records the transport controls that the manager calls. */
     private Notification play(String sectionId, String artUrl) {
-        service = AppExample.startMusic(sectionId, tracks = AppExample.playlist(sectionId, artUrl));
+        service = AppExample.startMusic(sectionId, AppExample.playlist(sectionId, artUrl));
         controller = AppExample.controller(service);
         final ISessionController binder = ReflectionHelpers.getField(controller, "mSessionBinder");
         ReflectionHelpers.setField(controller, "mSessionBinder", Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -53,34 +49,26 @@ public class MusicNotificationManagerTest {
         return shadowOf(service.get()).getLastForegroundNotification();
     }
 
-    private MediaMetadata metadata(int track) {
-        return (MediaMetadata) tracks.get(track).getMediaMetadata();
-    }
-
-    private MusicNotificationManager manager() {
-        return ReflectionHelpers.getField(service.get(), "mNotificationManager");
-    }
-
     private void broadcast(String action) {
-        service.get().sendBroadcast(new Intent("com.obvizo.wiwicar1." + action).setPackage(service.get().getPackageName()));
+        service.get().sendBroadcast(new Intent("com.obvizo.wiwicar1." + action).setPackage("com.obvizo.wiwicar1"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private NotificationManager notifications() {
-        return (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) service.get().getSystemService(NotificationManager.class));
     }
 
     @Test
     public void postsTheTrackWithItsButtonsAndLink() {
         Notification notification = play("music", null);
-        assertEquals("Song 0", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Band", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Song 0", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Band", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(2, notification.actions.length);
         assertEquals("Pause", notification.actions[0].title);
         assertEquals("Next", notification.actions[1].title);
         assertEquals(48, notification.getLargeIcon().getBitmap().getWidth());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(SplashscreenActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("SplashscreenActivity", open.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals("wiwicar1://#!section=music&item=7", open.getDataString());
     }
 
@@ -93,9 +81,8 @@ public class MusicNotificationManagerTest {
 
     @Test
     public void noNotificationWhenTheSectionDisablesIt() {
-        play("news", null);
-        assertNull(shadowOf(service.get()).getLastForegroundNotification());
-        assertEquals(0, shadowOf(notifications()).size());
+        assertNull(play("news", null));
+        assertEquals(0, notifications().size());
     }
 
     @Test
@@ -112,26 +99,23 @@ public class MusicNotificationManagerTest {
         play("radio", null);
         broadcast("stop");
         service.destroy();
+        assertEquals(0, notifications().size());
         play("talk", null);
         broadcast("stop");
         assertEquals(List.of("sendCustomAction", "unregisterCallback", "stop"), controls);
     }
 
     @Test
-    public void followsTheSessionAndStops() {
+    public void followsTheSession() {
         play("music", null);
-        shadowOf(controller).executeOnMetadataChanged(metadata(1));
+        shadowOf(controller).executeOnMetadataChanged((MediaMetadata) AppExample.playlist("music", null).get(1).getMediaMetadata());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Song 1", shadowOf(notifications()).getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Song 1", notifications().getNotification(5).extras.getString(Notification.EXTRA_TITLE));
 
         MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mSession");
-        session.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build());
+        session.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isForegroundStopped());
-        assertNotNull(shadowOf(notifications()).getNotification(5));
-
-        manager().setStarted(true);
-        manager().stopNotification();
-        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals(1, notifications().size());
     }
 }

@@ -57,17 +57,13 @@ public abstract class CommonNavbar extends FrameLayout {
         inflateViews();
     }
 
-    /**
-     * Draws the navbar of a section; subsectionIndex is -1 when no subsection is shown.
-     */
+    /** Draws the navbar of a section; subsectionIndex is -1 when no subsection is shown. */
     public void initNavbar(String sectionId, int subsectionIndex) {
         navbarHeight = NavbarSettings.getGbsettingsSectionsNavbarHeight(sectionId);
         initNavbarUI(sectionId, subsectionIndex);
     }
 
-    /**
-     * Translucent when the section's navbar background colour is not opaque.
-     */
+    /** Translucent when the section's navbar background colour is not opaque. */
     public boolean isNavbarTranslucent() {
         return Color.alpha(backgroundColor) < 255;
     }

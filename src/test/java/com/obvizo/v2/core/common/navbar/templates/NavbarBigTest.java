@@ -2,6 +2,7 @@ package com.obvizo.v2.core.common.navbar.templates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
@@ -27,32 +29,36 @@ public class NavbarBigTest {
 
     private Activity activity;
 
-    /** Opens the start screen, with the link when there is one, and returns its navbar. */
+    /** Opens the start screen, with the link if any, and returns its navbar. */
     private NavbarBig open(String link) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashscreenActivity.class);
-        activity = Robolectric.buildActivity(SplashscreenActivity.class,
-                link == null ? intent : intent.setData(Uri.parse(link))).setup().get();
+        activity = Robolectric.buildActivity(SplashscreenActivity.class, intent.setData(link == null ? null : Uri.parse(link))).setup().get();
         return (NavbarBig) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** The text of a view, or null when it is not shown. */
     private String text(View navbar, int id) {
         TextView view = navbar.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
+    private Object banner(View navbar) {
+        return ((ImageView) navbar.findViewById(R.id.template_navbar_banner)).getDrawable();
+    }
+
     @Test
-    public void drawsTheFirstSectionWithTitleBaselineActionAndBorder() {
+    public void drawsTheFirstSection() {
         NavbarBig navbar = open(null);
         assertEquals("Radio Live", text(navbar, R.id.template_navbar_title));
+        assertTrue(((TextView) navbar.findViewById(R.id.template_navbar_title)).getPaint().getShader() != null);
         assertEquals(View.GONE, navbar.findViewById(R.id.template_navbar_title_image).getVisibility());
         assertEquals("On air now", text(navbar, R.id.template_navbar_baseline));
         assertEquals("Music", text(navbar, R.id.template_navbar_action_button));
-        assertTrue(((TextView) navbar.findViewById(R.id.template_navbar_title)).getPaint().getShader() != null);
-        assertFalse(((android.widget.ImageView) navbar.findViewById(R.id.template_navbar_banner)).getDrawable() instanceof ColorDrawable);
+        assertFalse(banner(navbar) instanceof ColorDrawable);
         View border = navbar.findViewById(R.id.bottom_border);
         assertEquals(4, border.getLayoutParams().height);
         assertEquals(0xFFFFC107, ((ColorDrawable) border.getBackground()).getColor());
-        assertEquals(88, navbar.getLayoutParams().height);
+        assertEquals(88, navbar.getHeight());
     }
 
     @Test
@@ -69,11 +75,11 @@ public class NavbarBigTest {
     @Test
     public void linkedSectionShowsTitleImageAndBackgroundColour() {
         NavbarBig navbar = open("wiwicar1://#!section=news&item=3");
-        assertEquals(null, text(navbar, R.id.template_navbar_title));
+        assertNull(text(navbar, R.id.template_navbar_title));
         assertEquals(View.VISIBLE, navbar.findViewById(R.id.template_navbar_title_image).getVisibility());
-        assertEquals(null, text(navbar, R.id.template_navbar_baseline));
-        assertEquals(null, text(navbar, R.id.template_navbar_action_button));
-        assertEquals(0x80000000, ((ColorDrawable) ((android.widget.ImageView) navbar.findViewById(R.id.template_navbar_banner)).getDrawable()).getColor());
+        assertNull(text(navbar, R.id.template_navbar_baseline));
+        assertNull(text(navbar, R.id.template_navbar_action_button));
+        assertEquals(0x80000000, ((ColorDrawable) banner(navbar)).getColor());
     }
 
     @Test
