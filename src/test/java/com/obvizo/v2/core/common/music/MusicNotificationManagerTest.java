@@ -1,5 +1,6 @@
 package com.obvizo.v2.core.common.music;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
@@ -16,16 +18,20 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.obvizo.v2.AppExample;
+import com.obvizo.v2.core.common.music.utils.AlbumArtCache;
 import com.obvizo.wiwicar1.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +83,21 @@ public class MusicNotificationManagerTest {
         Notification notification = play("radio", "file:///art/missing.png");
         assertEquals(R.drawable.ic_stop_white_24dp, notification.actions[0].getIcon().getResId());
         assertEquals(24, notification.getLargeIcon().getBitmap().getWidth());
+    }
+
+    @Test
+    public void cachedArtBecomesTheLargeIcon() throws Exception {
+        File art = File.createTempFile("art", ".png");
+        Files.copy(RuntimeEnvironment.getApplication().getAssets().open("images/banner.png"), art.toPath(), REPLACE_EXISTING);
+        String url = art.toURI().toString();
+        play("music", url);
+        for (int i = 0; i < 500 && AlbumArtCache.getInstance().getBigImage(url) == null; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(controller).executeOnMetadataChanged((MediaMetadata) AppExample.playlist("music", url).get(0).getMediaMetadata());
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap icon = notifications().getNotification(5).getLargeIcon().getBitmap();
+        assertTrue(icon.getWidth() > icon.getHeight()); // the wide banner, not a square icon
     }
 
     @Test
