@@ -67,6 +67,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private String mPlaylistId;
 
     private boolean mStarted = false;
+    private boolean mRegistered = false;
 
     private boolean mIsLiveStream;
 
@@ -104,7 +105,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             super.onSessionDestroyed();
             try {
                 // A destroyed session may be replaced. This moves to the new token, and the
-                // callback is moved only while started. A failure leaves the old controller in
+                // callback is moved only while registered. A failure leaves the old controller in
                 // place.
                 updateSessionToken();
             } catch (RemoteException e) {
@@ -159,16 +160,19 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
         if (notification != null) {
             // The callback, the receiver and the foreground state are set up only when a
-            // notification could be built; otherwise mStarted stays false.
-            mController.registerCallback(mCb);
-            final IntentFilter filter = new IntentFilter();
-            filter.addAction(ACTION_NEXT);
-            // mIsLiveStream has just been set by createNotification, so that call must come first.
-            // Live streams get STOP, matching the button added in addPlayPauseAction.
-            filter.addAction(mIsLiveStream? ACTION_STOP: ACTION_PAUSE);
-            filter.addAction(ACTION_PLAY);
-            filter.addAction(ACTION_PREV);
-            mMusicService.registerReceiver(this, filter);
+            // notification could be built; otherwise mStarted stays false. They are set up once.
+            if (!mRegistered) {
+                mController.registerCallback(mCb);
+                final IntentFilter filter = new IntentFilter();
+                filter.addAction(ACTION_NEXT);
+                // Both, as addPlayPauseAction picks STOP or PAUSE for each notification.
+                filter.addAction(ACTION_STOP);
+                filter.addAction(ACTION_PAUSE);
+                filter.addAction(ACTION_PLAY);
+                filter.addAction(ACTION_PREV);
+                mMusicService.registerReceiver(this, filter);
+                mRegistered = true;
+            }
 
             mMusicService.startForeground(NOTIFICATION_ID, notification);
             mStarted = true;
@@ -179,8 +183,9 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        if (mStarted) {
+        if (mRegistered) {
             mStarted = false;
+            mRegistered = false;
             mController.unregisterCallback(mCb);
             mMusicService.stopForeground(true);
             try {
@@ -246,7 +251,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             if (mSessionToken != null) {
                 mController = new MediaControllerCompat(mMusicService, mSessionToken);
                 mTransportControls = mController.getTransportControls();
-                if (mStarted) {
+                if (mRegistered) {
                     mController.registerCallback(mCb);
                 }
             }

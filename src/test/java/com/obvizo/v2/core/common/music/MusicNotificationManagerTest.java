@@ -127,6 +127,19 @@ public class MusicNotificationManagerTest {
     }
 
     @Test
+    public void registersOnceAndLetsGoAfterAStop() {
+        play("music", null);
+        ((MusicNotificationManager) ReflectionHelpers.getField(service.get(), "mNotificationManager")).startNotification("music", "other");
+        broadcast("next");
+        assertEquals(List.of("next"), controls);
+        ((MediaSessionCompat) ReflectionHelpers.getField(service.get(), "mSession")).setPlaybackState(
+                new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
+
+    @Test
     public void followsTheSession() {
         play("music", null);
         shadowOf(controller).executeOnMetadataChanged((MediaMetadata) AppExample.playlist("music", null).get(1).getMediaMetadata());
