@@ -60,6 +60,13 @@ public class MusicNotificationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Brings the session to STOPPED, as the player does when it stops. */
+    private void stop() {
+        ((MediaSessionCompat) ReflectionHelpers.getField(service.get(), "mSession")).setPlaybackState(
+                new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) service.get().getSystemService(NotificationManager.class));
     }
@@ -132,9 +139,7 @@ public class MusicNotificationManagerTest {
         ((MusicNotificationManager) ReflectionHelpers.getField(service.get(), "mNotificationManager")).startNotification("music", "other");
         broadcast("next");
         assertEquals(List.of("next"), controls);
-        ((MediaSessionCompat) ReflectionHelpers.getField(service.get(), "mSession")).setPlaybackState(
-                new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        stop();
         service.destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
@@ -146,9 +151,7 @@ public class MusicNotificationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Song 1", notifications().getNotification(5).extras.getString(Notification.EXTRA_TITLE));
 
-        MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mSession");
-        session.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        stop();
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(1, notifications().size());
     }
