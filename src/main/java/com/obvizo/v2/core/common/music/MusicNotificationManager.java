@@ -207,21 +207,21 @@ public class MusicNotificationManager extends BroadcastReceiver {
         if (action == null) return;
 
         switch (action) {
-            case (ACTION_PAUSE):
+            case ACTION_PAUSE:
                 mTransportControls.pause();
                 break;
-            case (ACTION_PLAY):
+            case ACTION_PLAY:
                 // Play asks for the current media id again rather than resuming. mMetadata is set
                 // whenever a notification exists.
                 mTransportControls.playFromMediaId(mMetadata.getDescription().getMediaId(), null);
                 break;
-            case (ACTION_NEXT):
+            case ACTION_NEXT:
                 mTransportControls.skipToNext();
                 break;
-            case (ACTION_PREV):
+            case ACTION_PREV:
                 mTransportControls.skipToPrevious();
                 break;
-            case (ACTION_STOP):
+            case ACTION_STOP:
                 // For live sections the setting picks between a custom reset action and a plain
                 // stop.
                 if (Settings.getGbsettingsSectionsLivenobufferwhenstopped(mSectionId)){
