@@ -262,8 +262,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         Intent openUI = new Intent(mMusicService, SplashscreenActivity.class);
         // SINGLE_TOP reuses the splash screen if it is already on top instead of stacking another.
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Uri data = Uri.parse(createInternalLink(description));
-        openUI.setData(data);
+        openUI.setData(Uri.parse(createInternalLink(description)));
 
         return PendingIntent.getActivity(mMusicService, REQUEST_CODE, openUI,
                 PendingIntent.FLAG_CANCEL_CURRENT);
@@ -366,9 +365,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         intent.setPackage(mMusicService.getPackageName());
         // KEYCODE_UNKNOWN carries no real key. Request code 0 and no flags mean the same
         // PendingIntent is reused.
-        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN);
-
-        intent.putExtra(Intent.EXTRA_KEY_EVENT, key);
+        intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
     }
 
