@@ -68,7 +68,7 @@ public class MusicNotificationManagerTest {
     }
 
     private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) service.get().getSystemService(NotificationManager.class));
+        return shadowOf(service.get().getSystemService(NotificationManager.class));
     }
 
     @Test
